@@ -1,0 +1,5 @@
+package net.welvera.archerystatsfree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

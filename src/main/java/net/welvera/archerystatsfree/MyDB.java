@@ -249,9 +249,10 @@ public final class MyDB {
     }
 
     /**
-     * Does nothing. mDb stays open and usable after this call.
+     * Closes the database file, so that it can be copied or replaced; open() opens it again.
      */
     public void close() {
+        mDbHelper.close();
     }
 
     ///// DB Queries ///////////////////////////////////////////////////////////

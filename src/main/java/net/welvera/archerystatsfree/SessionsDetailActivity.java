@@ -21,7 +21,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.NavUtils;
-import android.util.FloatMath;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -800,7 +799,7 @@ public class SessionsDetailActivity extends FragmentActivity {
     private float spacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return (float) FloatMath.sqrt(x * x + y * y);
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     private void generateScore(String action) {

@@ -231,10 +231,10 @@ public class StatsAChartEngine extends Activity {
 			where += " AND range = '" + range.replace("'", "''") + "' ";
 		}
 		if (!dte1.equals("")) {
-			where += " AND date >= '" + Utilities.dateTimeToDbString(Utilities.stringToDate(dte1, "dd-MM-yyyy")) + "' ";
+			where += " AND date >= '" + Utilities.dateToDbString(Utilities.stringToDate(dte1, "dd-MM-yyyy")) + "' ";
 		}
 		if (!dte2.equals("")) {
-			where += " AND date <= '" + Utilities.dateTimeToDbString(Utilities.stringToDate(dte2, "dd-MM-yyyy")) + "' ";
+			where += " AND date <= '" + Utilities.dateToDbString(Utilities.stringToDate(dte2, "dd-MM-yyyy")) + "' ";
 		}
 
 		// The match is against the label at each position of R.array.grpby, so the array order

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.acra.ACRA;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,6 +33,8 @@ public class SessionsListActivityTest extends AppTest {
         volley(2, "2024-06-02", "Evening", "Recurve", "18 m", 5, 4, 3);
         Activity list = launch().get();
         assertTrue(list instanceof SessionsListActivity);
+        assertTrue(list.getApplication() instanceof MyApplication);
+        assertEquals(R.string.crash_toast_text, ACRA.getConfig().resToastText());
         assertEquals(2, ((ListView) list.findViewById(R.id.sessions_list)).getCount());
         View first = row(list, 0);
         assertEquals("02/06/2024", text(first, R.id.tv_date));

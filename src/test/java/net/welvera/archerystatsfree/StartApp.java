@@ -1,9 +1,12 @@
 package net.welvera.archerystatsfree;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -12,13 +15,19 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start command (mvn test -Dtest=StartApp): starts the manifest's launcher with the
- * real MyApplication, prints the texts on its screen and saves it as target/screen.png.
+ * real MyApplication, prints the texts on its screen and its menu, and saves it as
+ * target/screen.png.
  */
 public class StartApp extends AppTest {
     @Test
     public void start() throws Exception {
-        View root = launch().get().getWindow().getDecorView().getRootView();
+        Activity activity = launch().get();
+        View root = activity.getWindow().getDecorView().getRootView();
         print(root);
+        Menu menu = new PopupMenu(activity, root).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++)
+            System.out.println("Menu item: " + menu.getItem(i).getTitle());
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {

@@ -189,8 +189,9 @@ public class DropBoxBackup extends FragmentActivity {
                     return false;
                 }
 
-                if (dbLocal.exists())
-                    dbLocal.delete();
+                // The copy goes to a file beside the database; the database is replaced only once
+                // the whole copy is written, so a failed restore leaves it as it was.
+                File dbCopy = new File(dbLocal.getPath() + ".restore");
 
                 DbxFile testFile = dbxFs.open(dbRemotePath);
                 BufferedInputStream in = null;
@@ -198,7 +199,7 @@ public class DropBoxBackup extends FragmentActivity {
                 try {
                     FileInputStream is = testFile.getReadStream();
                     in = new BufferedInputStream(is);
-                    out = new BufferedOutputStream(new FileOutputStream(dbLocal));
+                    out = new BufferedOutputStream(new FileOutputStream(dbCopy));
                     int length = 0;
                     byte[] buffer = new byte[4096];
                     // Copies in 4096-byte chunks until read() signals the end of the stream.
@@ -212,11 +213,15 @@ public class DropBoxBackup extends FragmentActivity {
                     return false;
                 } finally {
                     testFile.close();
-                    // out is closed before in so its buffered bytes reach dbLocal. An IOException
+                    // out is closed before in so its buffered bytes reach dbCopy. An IOException
                     // thrown while closing goes to the outer catch below.
                     if (out != null) out.close();
                     if (in != null) in.close();
                 }
+                if (dbLocal.exists())
+                    dbLocal.delete();
+                if (!dbCopy.renameTo(dbLocal))
+                    throw new IOException("Cannot replace " + dbLocal);
 
             } catch (DbxException e) {
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();

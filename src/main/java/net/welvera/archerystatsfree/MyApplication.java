@@ -115,6 +115,7 @@ public class MyApplication extends Application {
             s+="\n";
             c.moveToNext();
         }
+        c.close();
 
         boolean b=MyApplication.fSaveText(file, s);
 
@@ -124,7 +125,7 @@ public class MyApplication extends Application {
             sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getString(R.string.export));
             sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, context.getString(R.string.export));
             sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
-            sharingIntent.setType("application/gpx");
+            sharingIntent.setType("text/tab-separated-values");
             context.startActivity(Intent.createChooser(sharingIntent, "Send mail"));
         }
         return b;
@@ -137,8 +138,7 @@ public class MyApplication extends Application {
         if(file.exists())
             file.delete();
         boolean b=false;
-        try {
-            FileWriter fw = new FileWriter(file);
+        try (FileWriter fw = new FileWriter(file)) {
             fw.write(text);
             fw.close();
             b=true;

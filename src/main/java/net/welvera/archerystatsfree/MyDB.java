@@ -221,11 +221,11 @@ public final class MyDB {
                 db.execSQL(sql);
             }
             if (oldVersion < 4) {
-                String sql = "ALTER TABLE " + Volleies.MetaData._TABLE + " ADD " + Volleies.MetaData.X1 + " integer default '' not null ";
+                String sql = "ALTER TABLE " + Volleies.MetaData._TABLE + " ADD " + Volleies.MetaData.X1 + " integer default 0 not null ";
                 db.execSQL(sql);
-                sql = "ALTER TABLE " + Volleies.MetaData._TABLE + " ADD " + Volleies.MetaData.X2 + " integer default '' not null ";
+                sql = "ALTER TABLE " + Volleies.MetaData._TABLE + " ADD " + Volleies.MetaData.X2 + " integer default 0 not null ";
                 db.execSQL(sql);
-                sql = "ALTER TABLE " + Volleies.MetaData._TABLE + " ADD " + Volleies.MetaData.X3 + " integer default '' not null ";
+                sql = "ALTER TABLE " + Volleies.MetaData._TABLE + " ADD " + Volleies.MetaData.X3 + " integer default 0 not null ";
                 db.execSQL(sql);
             }
             if (oldVersion < 5) {
@@ -309,14 +309,13 @@ public final class MyDB {
     }
 
     /**
-     * The query yields one row per session, each holding that session's volley count. Only the
-     * first row is read, and an empty table gives 0.
+     * The number of sessions, counted as the distinct session ids in Volleies; an empty table
+     * gives 0.
      */
     int getSessionCount(){
         int res=0;
-        String sql = "SELECT COUNT(*) " +
-                "FROM " + Volleies.MetaData._TABLE +
-                " GROUP BY " + Volleies.MetaData.IDSession_KEY;
+        String sql = "SELECT COUNT(DISTINCT " + Volleies.MetaData.IDSession_KEY + ") " +
+                "FROM " + Volleies.MetaData._TABLE;
 
         Cursor c = mDb.rawQuery(sql, null);
         if(c.getCount()==0){

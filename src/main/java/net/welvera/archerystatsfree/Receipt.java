@@ -50,6 +50,7 @@ public class Receipt
 		// A session with no volley rows produces no PDF and reports failure. From here on the
 		// cursor is known to hold at least one row.
 		if(!record.moveToFirst()){
+			record.close();
 			return false;
 		}
 		try
@@ -74,6 +75,7 @@ public class Receipt
 					FileOutputStream out = new FileOutputStream(file);
 					// PNG is lossless, so the quality value 90 has no effect on the output.
 					bm.compress(Bitmap.CompressFormat.PNG, 90, out);
+					out.close();
 				} 
 				catch (Exception e)
 				{
@@ -230,6 +232,8 @@ public class Receipt
 		{
 			e.printStackTrace();
 			return false;
+		} finally {
+			record.close();
 		}
 		return true;
 	}

@@ -103,11 +103,11 @@ public class SessionsDetailActivity extends FragmentActivity {
     // user input
     int xNumber = 0;
     /**
-     * One slot per arrow of the pending volley. A null slot means that arrow is not placed yet;
-     * points_val and points_X share the same index.
+     * One slot per arrow of the pending volley. A null slot in points means that arrow is not
+     * placed yet, and its points_val is 0; points_val and points_X share the same index.
      */
     PointF[] points = new PointF[3];
-    Integer[] points_val = new Integer[3];
+    Integer[] points_val = {0, 0, 0};
     boolean[] points_X = {false, false, false};
     int last_point_val = 0;
     boolean last_point_x = false;
@@ -131,8 +131,8 @@ public class SessionsDetailActivity extends FragmentActivity {
         // would stack a second copy.
         if (savedInstanceState == null) {
             Bundle arguments = new Bundle();
-            arguments.putString("item_id",
-                    getIntent().getStringExtra("item_id"));
+            arguments.putInt("item_id",
+                    getIntent().getIntExtra("item_id", 0));
             SessionsDetailFragment fragment = new SessionsDetailFragment();
             fragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction()
@@ -154,7 +154,7 @@ public class SessionsDetailActivity extends FragmentActivity {
                 + description);
 
         // The same two string checks (ranges[9], then bows[1]) choose the scoring rules in
-        // drawPoint. Keep the two places in step.
+        // drawPoint and the face again in editInfo. Keep the three places in step.
         if (range.equals(getResources().getStringArray(R.array.ranges)[9]))
             mBitmap_base = BitmapFactory.decodeResource(getResources(), R.drawable.target_hf);
         else if (bow.equals(getResources().getStringArray(R.array.bows)[1]))
@@ -168,6 +168,14 @@ public class SessionsDetailActivity extends FragmentActivity {
 
         ListView lv = (ListView) findViewById(R.id.listView1);
         registerForContextMenu(lv);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // c is not managed by the activity, so it is closed here.
+        if (c != null)
+            c.close();
+        super.onDestroy();
     }
 
     @Override
@@ -313,7 +321,7 @@ public class SessionsDetailActivity extends FragmentActivity {
                                                         last_point_val = 0;
                                                         for (int i = 0; i < points.length; i++) {
                                                             points[i] = null;
-                                                            points_val[i] = null;
+                                                            points_val[i] = 0;
                                                             points_X[i] = false;
                                                         }
                                                         // Redraws with the hover mark outside the bitmap, so
@@ -419,6 +427,9 @@ public class SessionsDetailActivity extends FragmentActivity {
                 try {
                     bPreview = bPreview.createBitmap(bPreview, x_preview, y_preview, w_preview, h_preview);
                 } catch (Exception e) {
+                    // A crop past the padded edge falls back to a copy, so the mark below never
+                    // lands on bPreview_base itself.
+                    bPreview = bPreview_base.copy(Bitmap.Config.ARGB_8888, true);
                 }
                 Canvas cPreview = new Canvas(bPreview);
                 mPaint.setColor(current_volley);
@@ -524,6 +535,7 @@ public class SessionsDetailActivity extends FragmentActivity {
                 // c is loaded by the drawPastVoleies call above, which is why that call has to
                 // come before this line.
                 mCanvas.drawText(cc.getInt(0) + "/" + (c.getCount() * 30), 0, 60, mPaint);
+                cc.close();
             }
 
             refresh();
@@ -657,6 +669,7 @@ public class SessionsDetailActivity extends FragmentActivity {
             canvas.drawColor(Color.WHITE);
             canvas.drawBitmap(mBitmap, 0, 0, null);
             newBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            fOut.close();
 
             mShareIntent.setAction(Intent.ACTION_SEND);
             mShareIntent.setType("image/*");
@@ -737,6 +750,15 @@ public class SessionsDetailActivity extends FragmentActivity {
                 bow = ((Spinner) dialog.findViewById(R.id.bow)).getSelectedItem().toString();
                 field = ((Spinner) dialog.findViewById(R.id.field)).getSelectedItem().toString();
                 range = ((Spinner) dialog.findViewById(R.id.range)).getSelectedItem().toString();
+                // The face follows the new range and bow by the same checks as in onCreate, and
+                // is measured and drawn again.
+                if (range.equals(getResources().getStringArray(R.array.ranges)[9]))
+                    mBitmap_base = BitmapFactory.decodeResource(getResources(), R.drawable.target_hf);
+                else if (bow.equals(getResources().getStringArray(R.array.bows)[1]))
+                    mBitmap_base = BitmapFactory.decodeResource(getResources(), R.drawable.target_lv);
+                else
+                    mBitmap_base = BitmapFactory.decodeResource(getResources(), R.drawable.target);
+                onWindowFocusChanged(hasWindowFocus());
 
                 ContentValues cv = new ContentValues();
                 cv.put("Description", description);

@@ -52,6 +52,15 @@ public class DropBoxBackupTest extends AppTest {
         backup.get().findViewById(R.id.restore).performClick();
         assertEquals(backup.get().getString(R.string.restore), ShadowToast.getTextOfLatestToast());
         assertEquals(2, sessionsShown());
+        assertEquals(2, MyApplication.db.getSessionCount());
+    }
+
+    @Test
+    public void restoreThatCannotReadTheBackupKeepsTheLocalDatabase() {
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "dropbox/ArcheryStats.db").mkdirs());
+        backup.get().findViewById(R.id.restore).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("ArcheryStats.db"));
+        assertEquals(2, sessionsShown());
     }
 
     @Test

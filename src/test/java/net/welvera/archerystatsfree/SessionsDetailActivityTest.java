@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -104,6 +105,16 @@ public class SessionsDetailActivityTest extends AppTest {
         assertEquals("7.7", text(a, R.id.ttavg));
     }
 
+    @Test
+    public void thirdArrowCheckedFirstAsksWithItsScoreAndYesWaitsForTheOthers() throws Exception {
+        SessionsDetailActivity a = open(0, 0);
+        ((RadioGroup) a.findViewById(R.id.radioGroup1)).check(R.id.radio2);
+        tap(a, 5000, 5000);
+        assertEquals(a.getString(R.string.wantsavevolley) + " (10)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, MyApplication.db.getVolleisCount(1));
+    }
+
     static int targetColour(SessionsDetailActivity a) {
         Bitmap shown = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.imageView1)).getDrawable()).getBitmap();
         return shown.getPixel(shown.getWidth() / 2, shown.getWidth() * 55 / 100);
@@ -178,11 +189,13 @@ public class SessionsDetailActivityTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Morning", ((EditText) dialog.findViewById(R.id.description)).getText().toString());
         ((EditText) dialog.findViewById(R.id.description)).setText("Final");
-        ((Spinner) dialog.findViewById(R.id.range)).setSelection(2);
+        ((Spinner) dialog.findViewById(R.id.range)).setSelection(9);
         dialog.findViewById(R.id.ok).performClick();
         assertEquals("01/05/2024 - Final", a.getTitle().toString());
-        Cursor c = MyApplication.db.volleies.fetch("IDSession = 1 AND Description = 'Final' AND Range = '30 m'");
+        Cursor c = MyApplication.db.volleies.fetch("IDSession = 1 AND Description = 'Final' AND Range = 'Half field'");
         assertEquals(2, c.getCount());
+        assertEquals(Color.rgb(255, 140, 0), targetColour(a));
+        assertScore(a, 6, false, 5000, 5450);
     }
 
     @Test

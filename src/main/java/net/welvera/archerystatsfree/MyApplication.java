@@ -162,8 +162,8 @@ public class MyApplication extends Application {
     // black otherwise. Anything above 2 is bold, so 3 and 4 are bold in the default colour.
     static void color(TextView tv, int points){
         switch(points){
-            case 5: case 6: tv.setTextColor(0xFF0000FF); break; // blue
-            case 7:case 8: tv.setTextColor(0xFFFF0000); break; // red
+            case 5: case 6: tv.setTextColor(Color.BLUE); break;
+            case 7:case 8: tv.setTextColor(Color.RED); break;
             case 9: case 10: tv.setTextColor(Color.rgb(200, 200, 0)); break; // yellow
             default:
                 if(darkStyle==true)

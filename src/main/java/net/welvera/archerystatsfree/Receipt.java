@@ -28,13 +28,13 @@ public class Receipt
 			Font.BOLD);
 
 	private static Font smallBlackBold = new Font(Font.FontFamily.TIMES_ROMAN,
-			14, Font.BOLD, new BaseColor(0,0,0));
+			14, Font.BOLD, BaseColor.BLACK);
 	private static Font smallYellowBold = new Font(Font.FontFamily.TIMES_ROMAN,
 			14, Font.BOLD, new BaseColor(200,200,0));
 	private static Font smallBlueBold = new Font(Font.FontFamily.TIMES_ROMAN,
-			14, Font.BOLD, new BaseColor(0,0,255));
+			14, Font.BOLD, BaseColor.BLUE);
 	private static Font smallRedBold = new Font(Font.FontFamily.TIMES_ROMAN,
-			14, Font.BOLD, new BaseColor(255,0,0));
+			14, Font.BOLD, BaseColor.RED);
 
 	private static Font smallBlack = new Font(Font.FontFamily.TIMES_ROMAN,
 			14, Font.NORMAL);

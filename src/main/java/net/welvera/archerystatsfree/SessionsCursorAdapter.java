@@ -2,6 +2,7 @@ package net.welvera.archerystatsfree;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +54,7 @@ public class SessionsCursorAdapter extends CursorAdapter {
 		((TextView) view.findViewById(R.id.tv_pts)).setText(pts);
 		((TextView) view.findViewById(R.id.tv_text)).setText(descr);
 		((TextView) view.findViewById(R.id.avg)).setText("" + avg);
-		((TextView) view.findViewById(R.id.avg)).setTextColor(0xff000000);// black
+		((TextView) view.findViewById(R.id.avg)).setTextColor(Color.BLACK);
 		((TextView) view.findViewById(R.id.nx)).setText("X: " + x);
 
 		// The thresholds follow the target ring colours. Only the black icon needs white text to
@@ -67,7 +68,7 @@ public class SessionsCursorAdapter extends CursorAdapter {
 			res = R.drawable.icon_blue;
 		} else if (avg >= 3) {
 			res = R.drawable.icon_black;
-			((TextView) view.findViewById(R.id.avg)).setTextColor(0xffffffff);// white
+			((TextView) view.findViewById(R.id.avg)).setTextColor(Color.WHITE);
 		} else if (avg >= 1) {
 			res = R.drawable.icon_white;
 		} else {

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -119,9 +120,8 @@ public class SessionsDetailActivity extends FragmentActivity {
         setTheme(MyApplication.getTemplate());
         super.onCreate(savedInstanceState);
         int orientation = getResources().getConfiguration().orientation;
-        // A value of 1 is Configuration.ORIENTATION_PORTRAIT; every other orientation uses the
-        // landscape layout.
-        if (orientation == 1)
+        // Every orientation other than portrait uses the landscape layout.
+        if (orientation == Configuration.ORIENTATION_PORTRAIT)
             setContentView(R.layout.activity_sessions_detail);
         else
             setContentView(R.layout.activity_sessions_detail_landscape);
@@ -200,7 +200,7 @@ public class SessionsDetailActivity extends FragmentActivity {
             float width;
             int orientation = getResources().getConfiguration().orientation;
             // The target is square. Its side is the width in portrait and the height otherwise.
-            if (orientation == 1)
+            if (orientation == Configuration.ORIENTATION_PORTRAIT)
                 width = target.getWidth();
             else width = target.getHeight();
             // The preview is 1/2.5 of the target side; for example, a 1000 px target gives a 400
@@ -382,7 +382,7 @@ public class SessionsDetailActivity extends FragmentActivity {
             NavUtils.navigateUpTo(this, new Intent(this, SessionsListActivity.class));
         } else if (item.getItemId() == R.id.mnu_info) {
             editInfo();
-        } else if (item.getItemId() == R.id.abShare && Utilities.getApiLevel() < 14) {
+        } else if (item.getItemId() == R.id.abShare && Utilities.getApiLevel() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Below API 14 there is no ShareActionProvider, so the menu item sends the freshly
             // written image itself.
             imgToShareIntent();
@@ -793,13 +793,13 @@ public class SessionsDetailActivity extends FragmentActivity {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     void setActionBar() {
         // The action bar up button needs API 14 here; older levels skip it.
-        if (Utilities.getApiLevel() >= 14) // ICE_CREAM_SANDWICH
+        if (Utilities.getApiLevel() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             getActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     void setShareButton(Menu menu) {
-        if (Utilities.getApiLevel() >= 14) {
+        if (Utilities.getApiLevel() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ShareActionProvider mShareActionProvider =
                     (ShareActionProvider) menu.findItem(R.id.abShare).getActionProvider();
             // mShareIntent is the same field that imgToShareIntent fills with the image stream.

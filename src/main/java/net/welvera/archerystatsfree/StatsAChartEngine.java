@@ -341,9 +341,9 @@ public class StatsAChartEngine extends Activity {
 		graphView.setManualYAxisBounds(10, 0);
 
 		GraphViewStyle gvs = graphView.getGraphViewStyle();
-		int color = 0xff000000;
+		int color = Color.BLACK;
 		if (MyApplication.darkStyle) {
-			color = 0xffffffff;
+			color = Color.WHITE;
 		}
 		gvs.setVerticalLabelsColor(color);
 		gvs.setHorizontalLabelsColor(color);

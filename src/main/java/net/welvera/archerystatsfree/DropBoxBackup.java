@@ -18,7 +18,6 @@ import com.dropbox.sync.android.DbxPath;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -197,8 +196,7 @@ public class DropBoxBackup extends FragmentActivity {
                 BufferedInputStream in = null;
                 BufferedOutputStream out = null;
                 try {
-                    FileInputStream is = testFile.getReadStream();
-                    in = new BufferedInputStream(is);
+                    in = new BufferedInputStream(testFile.getReadStream());
                     out = new BufferedOutputStream(new FileOutputStream(dbCopy));
                     int length = 0;
                     byte[] buffer = new byte[4096];

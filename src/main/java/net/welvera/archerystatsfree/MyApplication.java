@@ -96,7 +96,7 @@ public class MyApplication extends Application {
             s+=nSession+"\n";
             c=db.volleies.fetch("IDSession = "+nSession);
         } else {
-            s += "all" + "\n";
+            s += "all\n";
             c=db.volleies.fetch();
         }
         // With no rows, isAfterLast() is already true, so the file holds only the first line and
@@ -117,14 +117,14 @@ public class MyApplication extends Application {
         }
         c.close();
 
-        boolean b=MyApplication.fSaveText(file, s);
+        boolean b=fSaveText(file, s);
 
         if(b){
             Uri uri=Uri.fromFile(file);
-            Intent sharingIntent=new Intent(android.content.Intent.ACTION_SEND);
-            sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getString(R.string.export));
-            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, context.getString(R.string.export));
-            sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+            Intent sharingIntent=new Intent(Intent.ACTION_SEND);
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.export));
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.export));
+            sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
             sharingIntent.setType("text/tab-separated-values");
             context.startActivity(Intent.createChooser(sharingIntent, "Send mail"));
         }
@@ -166,7 +166,7 @@ public class MyApplication extends Application {
             case 7:case 8: tv.setTextColor(Color.RED); break;
             case 9: case 10: tv.setTextColor(Color.rgb(200, 200, 0)); break; // yellow
             default:
-                if(darkStyle==true)
+                if(darkStyle)
                     tv.setTextColor(Color.WHITE);
                 else
                     tv.setTextColor(Color.BLACK);

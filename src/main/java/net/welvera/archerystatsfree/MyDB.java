@@ -28,8 +28,7 @@ public final class MyDB {
          */
         void createIfNotExists() {
             try {
-                String sql = CREATE_TABLE();
-                mDb.execSQL(sql);
+                mDb.execSQL(CREATE_TABLE());
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -142,7 +141,7 @@ public final class MyDB {
             // New databases get only this statement, while old ones get the ALTERs in onUpgrade,
             // so both must end with the same columns. Every column is NOT NULL with a default, so
             // an insert may omit any of them.
-            String sql = "CREATE TABLE IF NOT EXISTS "
+            return "CREATE TABLE IF NOT EXISTS "
                     + MetaData._TABLE + " ( "
                     + MetaData.ID_KEY + " integer primary key, "
                     + MetaData.IDSession_KEY + " integer default 0 not null, "
@@ -171,8 +170,6 @@ public final class MyDB {
                     + MetaData.X3 + " integer default 0 not null, "
                     + MetaData.Ratio_KEY + " double default 0 not null "
                     + ");";
-
-            return sql;
         }
 
     } // Volleies
@@ -258,13 +255,11 @@ public final class MyDB {
     ///// DB Queries ///////////////////////////////////////////////////////////
 
     public Cursor getSessions(){
-        String sql = "";
-
         // One row per (IDSession, Description, Date) group, with IDSession aliased as _id. tot
         // sums the three p columns, n counts volleys, and x sums X1..X3. Example: two volleys
         // scoring 10,9,8 and 7,7,6 give tot 47 and n 2. Newest date comes first, with ties broken
         // by the higher session id.
-        sql=
+        String sql=
         "SELECT IDSession AS _id, " + Volleies.MetaData.Description_KEY + ", " +
                 Volleies.MetaData.Date_KEY + ", " +
                 "SUM(V1_p + V2_p + V3_p) AS tot, " +
@@ -276,8 +271,7 @@ public final class MyDB {
                 Volleies.MetaData.Date_KEY + " " +
         "ORDER BY "+Volleies.MetaData.Date_KEY+" DESC, "+Volleies.MetaData.IDSession_KEY+" DESC ";
 
-        Cursor c = mDb.rawQuery(sql, null);
-        return c;
+        return mDb.rawQuery(sql, null);
     }
 
     /**
@@ -304,8 +298,7 @@ public final class MyDB {
                 "From " + Volleies.MetaData._TABLE +
                 " WHERE " + Volleies.MetaData.IDSession_KEY + " = "+session ;
 
-        Cursor c = mDb.rawQuery(sql, null);
-        return c;
+        return mDb.rawQuery(sql, null);
     }
 
     /**

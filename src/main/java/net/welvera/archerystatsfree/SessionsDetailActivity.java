@@ -425,7 +425,7 @@ public class SessionsDetailActivity extends FragmentActivity {
                 h_preview = Math.max(1, h_preview);
                 Bitmap bPreview = bPreview_base;
                 try {
-                    bPreview = bPreview.createBitmap(bPreview, x_preview, y_preview, w_preview, h_preview);
+                    bPreview = Bitmap.createBitmap(bPreview, x_preview, y_preview, w_preview, h_preview);
                 } catch (Exception e) {
                     // A crop past the padded edge falls back to a copy, so the mark below never
                     // lands on bPreview_base itself.
@@ -433,7 +433,7 @@ public class SessionsDetailActivity extends FragmentActivity {
                 }
                 Canvas cPreview = new Canvas(bPreview);
                 mPaint.setColor(current_volley);
-                cPreview.drawCircle((int) cPreview.getWidth() / 2, (int) cPreview.getWidth() / 2, radius / 2, mPaint);
+                cPreview.drawCircle(cPreview.getWidth() / 2, cPreview.getWidth() / 2, radius / 2, mPaint);
                 preview.setImageBitmap(bPreview);
             }
 
@@ -584,8 +584,8 @@ public class SessionsDetailActivity extends FragmentActivity {
         // Each row holds three arrows, so this is the average per arrow, rounded to one decimal.
         // For example, tt 245 over n 10 gives 8.17, shown as 8.2. When n is 0 the average stays 0.
         if (n > 0)
-            avg = ((float) (((float) tt) / 3f) / ((float) n));
-        avg = Math.round(avg * 10) / (float) 10;
+            avg = tt / 3f / n;
+        avg = Math.round(avg * 10) / 10f;
         ct.moveToFirst();
         ((TextView) findViewById(R.id.ttavg)).setText(avg + "");
         MyApplication.color((TextView) findViewById(R.id.ttavg), (int) avg);
@@ -655,13 +655,12 @@ public class SessionsDetailActivity extends FragmentActivity {
         if (!(new File(path)).exists())
             (new File(path)).mkdirs();
         // Same name every time, so each call overwrites the previous image.
-        String fileName = "tmp" + ".png";
+        String fileName = "tmp.png";
         File f = new File(path, fileName);
         try {
             if (!f.exists())
                 f.createNewFile();
-            OutputStream fOut = null;
-            fOut = new FileOutputStream(f);
+            OutputStream fOut = new FileOutputStream(f);
             // Drawn onto white, so transparent parts of the target come out white in the PNG.
             Bitmap newBitmap = Bitmap.createBitmap(mBitmap.getWidth(),
                     mBitmap.getHeight(), mBitmap.getConfig());
@@ -743,7 +742,7 @@ public class SessionsDetailActivity extends FragmentActivity {
                 DatePicker dp = (DatePicker) dialog.findViewById(R.id.date);
                 // This Date constructor takes the year minus 1900 and a month starting at 0, which
                 // matches DatePicker's month directly.
-                java.util.Date d = new Date(dp.getYear() - 1900, dp.getMonth(), dp.getDayOfMonth());
+                Date d = new Date(dp.getYear() - 1900, dp.getMonth(), dp.getDayOfMonth());
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 date = sdf.format(d);
                 type = ((Spinner) dialog.findViewById(R.id.type)).getSelectedItem().toString();
@@ -826,7 +825,7 @@ public class SessionsDetailActivity extends FragmentActivity {
 
     private void generateScore(String action) {
         // Any older PDF for this session is deleted before a new one is generated.
-        File f = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + "score" + "_s" + session + "_.pdf");
+        File f = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/score_s" + session + "_.pdf");
         if (f.exists())
             f.delete();
 

@@ -278,23 +278,17 @@ public class StatsAChartEngine extends Activity {
 			double avg = c.getDouble(1);
 			double n = c.getDouble(2);
 			// Each volley row holds three arrows.
-			narrows += c.getDouble(2) * 3;
+			narrows += n * 3;
 			// Sum over three arrows per volley, e.g. 2 volleys totalling 48 points give 48 / (2 *
 			// 3) = 8.
 			avg = avg / (n * 3);
-			GraphViewData avgPoint = new GraphViewData(i, avg);
-			avgs.add(avgPoint);
+			avgs.add(new GraphViewData(i, avg));
 			
-			GraphViewData yellowPoint = new GraphViewData(i, 9);
-			yellow.add(yellowPoint);
-			GraphViewData redPoint = new GraphViewData(i, 7);
-			red.add(redPoint);
-			GraphViewData bluePoint = new GraphViewData(i, 5);
-			blue.add(bluePoint);
-			GraphViewData blackPoint = new GraphViewData(i, 3);
-			black.add(blackPoint);
-			GraphViewData whitePoint = new GraphViewData(i, 1);
-			white.add(whitePoint);
+			yellow.add(new GraphViewData(i, 9));
+			red.add(new GraphViewData(i, 7));
+			blue.add(new GraphViewData(i, 5));
+			black.add(new GraphViewData(i, 3));
+			white.add(new GraphViewData(i, 1));
 			
 			// One empty label per point, so the x axis shows no values.
 			horlabels[i] = "";

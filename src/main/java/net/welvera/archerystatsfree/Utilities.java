@@ -30,7 +30,7 @@ public class Utilities {
 	 * 90 gives "01:30"; hours are not wrapped at 24, so 1500 gives "25:00".
 	 */
 	public static String minutesToTime(int m){
-		int h = (int) (m / 60);
+		int h = m / 60;
 		int i = m % 60;
 		return pad(h) + ":" + pad(i);
 	}
@@ -48,14 +48,12 @@ public class Utilities {
 	@SuppressLint("SimpleDateFormat")
 	public static String dateToDbString(Date d){         
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String r = dateFormat.format(d);
-		return r;
+		return dateFormat.format(d);
 	}
 	
 	public static String dateTimeToDbString(Date d){		
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String r = dateFormat.format(d);
-		return r;
+		return dateFormat.format(d);
 	}
 	
 	/**
@@ -76,8 +74,7 @@ public class Utilities {
 	
 	public static String dateToString(Date d, String format){
 		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
-		String r = dateFormat.format(d);
-		return r;
+		return dateFormat.format(d);
 	}
 	
 	/**

@@ -144,9 +144,9 @@ public class DropBoxBackup extends FragmentActivity {
             if (dbxFs.exists(dbRemotePath))
                 dbxFs.delete(dbRemotePath);
 
-            DbxFile testFile = dbxFs.create(dbRemotePath);
+            DbxFile dbRemoteFile = dbxFs.create(dbRemotePath);
             try {
-                testFile.writeFromExistingFile(db, false);
+                dbRemoteFile.writeFromExistingFile(db, false);
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -155,7 +155,7 @@ public class DropBoxBackup extends FragmentActivity {
             } finally {
                 // Runs on both the success and the IOException path, so the remote file handle is
                 // always released.
-                testFile.close();
+                dbRemoteFile.close();
             }
 
         } catch (DbxException e) {
@@ -192,11 +192,11 @@ public class DropBoxBackup extends FragmentActivity {
                 // the whole copy is written, so a failed restore leaves it as it was.
                 File dbCopy = new File(dbLocal.getPath() + ".restore");
 
-                DbxFile testFile = dbxFs.open(dbRemotePath);
+                DbxFile dbRemoteFile = dbxFs.open(dbRemotePath);
                 BufferedInputStream in = null;
                 BufferedOutputStream out = null;
                 try {
-                    in = new BufferedInputStream(testFile.getReadStream());
+                    in = new BufferedInputStream(dbRemoteFile.getReadStream());
                     out = new BufferedOutputStream(new FileOutputStream(dbCopy));
                     int length = 0;
                     byte[] buffer = new byte[4096];
@@ -210,7 +210,7 @@ public class DropBoxBackup extends FragmentActivity {
                     MyApplication.db.open();
                     return false;
                 } finally {
-                    testFile.close();
+                    dbRemoteFile.close();
                     // out is closed before in so its buffered bytes reach dbCopy. An IOException
                     // thrown while closing goes to the outer catch below.
                     if (out != null) out.close();

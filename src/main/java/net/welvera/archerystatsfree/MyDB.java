@@ -327,11 +327,11 @@ public final class MyDB {
      * The argument is a session id. COUNT without GROUP BY always returns one row, so the else
      * branch is the one that runs.
      */
-    int getVolleisCount(int volleies) {
-        int res=0, sess = volleies;
+    int getVolleisCount(int session) {
+        int res=0;
         String sql = "SELECT COUNT(*) " +
                 "FROM " + Volleies.MetaData._TABLE +
-                " WHERE " + Volleies.MetaData.IDSession_KEY + " = " + sess;
+                " WHERE " + Volleies.MetaData.IDSession_KEY + " = " + session;
 
         Cursor c = mDb.rawQuery(sql, null);
         if (c.getCount() == 0){
